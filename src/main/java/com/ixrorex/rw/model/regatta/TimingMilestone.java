@@ -1,0 +1,15 @@
+package com.ixrorex.rw.model.regatta;
+
+public class TimingMilestone {
+
+	private String name;
+
+	public TimingMilestone(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+}

@@ -67,6 +67,7 @@ public class BackgroundImageShell extends Shell {
 		BackgroundImageShell shell = new BackgroundImageShell(display, FILL, background);
 
 		shell.setText("Background");
+		shell.addListeners();
 		shell.open();
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) {
@@ -74,6 +75,13 @@ public class BackgroundImageShell extends Shell {
 			}
 		}
 		display.dispose();
+	}
+
+	/**
+	 * SWT refuses subclasses of its widgets unless the check is overridden.
+	 */
+	@Override
+	protected void checkSubclass() {
 	}
 
 	/**

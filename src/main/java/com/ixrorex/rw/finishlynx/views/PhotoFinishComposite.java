@@ -26,7 +26,7 @@ public class PhotoFinishComposite extends Composite {
 		GridLayout layout;
 		layout = new GridLayout(1, false);
 		layout.marginWidth = 2;
-		layout.marginWidth = 2;
+		layout.marginHeight = 2;
 		layout.verticalSpacing = 2;
 		setLayout(layout);
 

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -440,7 +441,7 @@ public class PhotoFinishViewer {
 				long roundedMillis;
 				if (roundToHundreths) {
 					// round to hundreths
-					roundedMillis = (Math.round(timeMillis / 10) *  10);
+					roundedMillis = (Math.round(timeMillis / 10.0) *  10);
 				} else {
 					roundedMillis = timeMillis;
 				}
@@ -586,6 +587,7 @@ public class PhotoFinishViewer {
 			return "";
 		}
 		DateFormat format = new SimpleDateFormat("mm:ss.SSS");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String formattedTime = format.format(instant.toDate());
 		return formattedTime;
 	}
@@ -702,7 +704,6 @@ public class PhotoFinishViewer {
 
 					// Reset the results
 					crewResults = new HashMap<RacingCrew, PhotoFinishViewer.CrewResult>();
-					updateImageInfoFields();
 					updateCrewResults();
 					shellContainer.layout();
 					imageCanvas.redraw();
@@ -939,7 +940,7 @@ public class PhotoFinishViewer {
 				adjustedCrewResult = oneCrewResult.getMillis() - winningRawSplit.getMillis();
 			} else {
 				adjustedCrewResult = 0;
-				String message = "Error: Winning time is slower than crew in lane " + this.winningRacingCrew;
+				String message = "Error: Winning time is slower than crew in lane " + ModelUtils.getBowOrLaneNumber(racingCrew);
 				firePhotoFinishChanged(PhotoFinishEvent.createMessageEvent(message));
 			}
 			
@@ -1429,14 +1430,10 @@ public class PhotoFinishViewer {
 
 	
 	/**
-	 * This tests the canvas size, not whether an image has been loaded.
+	 * Whether the canvas holds an image.
 	 */
 	public boolean hasImage() {
-		Point point = imageCanvas.getSize();
-		if (point.x > 0 && point.y > 0) {
-			return true;
-		}
-		return false;
+		return imageCanvas.getImage() != null;
 	}
 
 	public String getStatusText() {

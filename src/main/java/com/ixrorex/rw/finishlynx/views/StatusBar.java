@@ -14,7 +14,7 @@ public class StatusBar {
 	private Label label;
 
 	/**
-	 * The status text follows the mouse and file loads; message events are ignored.
+	 * The status text follows the mouse, file loads and messages for the user.
 	 */
 	private IPhotoFinishListener listener = new IPhotoFinishListener() {
 		@Override
@@ -27,6 +27,9 @@ public class StatusBar {
 				break;
 			case IMAGE_FILE_LOADED:
 				update("File loaded successfully: " + event.fileName);
+				break;
+			case MESSAGE:
+				update(event.message);
 				break;
 			default:
 				break;

@@ -312,7 +312,7 @@ public class MainWindow extends ApplicationWindow {
         
         
         
-        Composite imagePane = new Composite(primary, SWT.CENTER);
+        Composite imagePane = new Composite(primary, SWT.NONE);
         imagePane.setLayoutData(new GridData(1808));
         FillLayout paneLayout = new FillLayout();
         imagePane.setLayout(paneLayout);

@@ -603,111 +603,7 @@ public class PhotoFinishViewer {
 			public void run() {
 				FileDialog dialog = new FileDialog(DisplayUtils.getDefaultShell(), SWT.OPEN);
 				String fileName = dialog.open();
-				if (fileName != null) {
-					// Make sure that the file is an image file
-					try {
-						File file = new File(fileName);
-						FileType fileType = getFileType(file);
-
-						String message;
-						String fileNameExtension;
-						byte[] imageBytes;
-						
-						// The type is detected from the file content, not from its name. BMP and
-						// GIF are re-encoded as JPG, JPEG and PNG are copied byte for byte, and
-						// every other type leaves imageBytes null and is only logged.
-						switch (fileType) {
-							case Bmp: // fall through
-							case Gif:
-								{
-								// Convert to JPG
-								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								BufferedImage img = ImageIO.read(file);
-								ImageIO.write(img, "jpg", baos);
-								imageBytes = baos.toByteArray();
-								fileNameExtension = "jpg";
-								message = "Converted image to JPG";
-								}
-								break;
-								
-							case Tiff: // fall through
-							case Psd:
-							case Ico:
-							case Pcx:
-							case Riff:
-							case Arw:
-							case Crw:
-							case Cr2:
-							case Nef:
-							case Orf:
-							case Raf:
-							case Rw2:
-								imageBytes = null;
-								fileNameExtension = null;
-								message = "Unsupported image file type.";
-								break;
-								
-							case Jpeg:
-								
-								// Copy the JPG file
-								imageBytes = FileUtils.readFileToByteArray(file);
-								fileNameExtension = "jpg";
-								message = "Copying existing JPG file";
-								break;
-								
-							case Png:
-								
-								// Copy the PNG file
-								imageBytes = FileUtils.readFileToByteArray(file);
-								fileNameExtension = "png";
-								message = "Copying existing PNG file";
-								break;
-								
-							case Unknown:
-							default:
-								imageBytes = null;
-								fileNameExtension = null;
-								message = "Unknown image file type.";
-								break;
-						}
-				        
-						// Save to the project
-						try {
-							TimingMilestone timingMilestone = getTimingMilestone();
-							// Nothing is saved when the race has no course with a finish timing
-							// milestone.
-							if (timingMilestone != null) {
-								if (imageBytes != null) {
-									ProjectPhotoFinishFolder projectFolder = ProjectPhotoFinishFolder.PHOTO_FINISH_IMAGE;
-									ProjectManagerUtils.savePhotoFinish(projectFolder, timingMilestone, race, imageBytes, fileNameExtension);
-								} else {
-									logger.error(message);
-								}
-							}
-						} catch (ResultException e) {
-							logger.error(ExceptionUtils.getStackTrace(e), e);
-						} catch (CoreException e) {
-							logger.error(ExceptionUtils.getStackTrace(e), e);
-						}
-
-					} catch (IOException e) {
-						logger.error(ExceptionUtils.getStackTrace(e), e);
-					}
-
-					long start = System.currentTimeMillis();	
-					// Loading runs even when the import failed or was skipped. In that case the
-					// image previously saved for this race is shown again.
-					loadImages();
-					long end = System.currentTimeMillis();
-
-					firePhotoFinishChanged(PhotoFinishEvent.createImageFileLoadedEvent(fileName));
-
-					// Reset the results
-					crewResults = new HashMap<RacingCrew, PhotoFinishViewer.CrewResult>();
-					updateCrewResults();
-					shellContainer.layout();
-					imageCanvas.redraw();
-				}
+				importImage(fileName);
 			}
 		};
 
@@ -771,6 +667,118 @@ public class PhotoFinishViewer {
 			}
 		};
 
+	}
+
+	/**
+	 * What the import action does with the file chosen in its dialog, which is null when it was
+	 * cancelled.
+	 */
+	void importImage(String fileName) {
+		if (fileName != null) {
+			// Make sure that the file is an image file
+			try {
+				File file = new File(fileName);
+				FileType fileType = getFileType(file);
+
+				String message;
+				String fileNameExtension;
+				byte[] imageBytes;
+				
+				// The type is detected from the file content, not from its name. BMP and
+				// GIF are re-encoded as JPG, JPEG and PNG are copied byte for byte, and
+				// every other type leaves imageBytes null and is only logged.
+				switch (fileType) {
+					case Bmp: // fall through
+					case Gif:
+						{
+						// Convert to JPG
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						BufferedImage img = ImageIO.read(file);
+						ImageIO.write(img, "jpg", baos);
+						imageBytes = baos.toByteArray();
+						fileNameExtension = "jpg";
+						message = "Converted image to JPG";
+						}
+						break;
+						
+					case Tiff: // fall through
+					case Psd:
+					case Ico:
+					case Pcx:
+					case Riff:
+					case Arw:
+					case Crw:
+					case Cr2:
+					case Nef:
+					case Orf:
+					case Raf:
+					case Rw2:
+						imageBytes = null;
+						fileNameExtension = null;
+						message = "Unsupported image file type.";
+						break;
+						
+					case Jpeg:
+						
+						// Copy the JPG file
+						imageBytes = FileUtils.readFileToByteArray(file);
+						fileNameExtension = "jpg";
+						message = "Copying existing JPG file";
+						break;
+						
+					case Png:
+						
+						// Copy the PNG file
+						imageBytes = FileUtils.readFileToByteArray(file);
+						fileNameExtension = "png";
+						message = "Copying existing PNG file";
+						break;
+						
+					case Unknown:
+					default:
+						imageBytes = null;
+						fileNameExtension = null;
+						message = "Unknown image file type.";
+						break;
+				}
+		        
+				// Save to the project
+				try {
+					TimingMilestone timingMilestone = getTimingMilestone();
+					// Nothing is saved when the race has no course with a finish timing
+					// milestone.
+					if (timingMilestone != null) {
+						if (imageBytes != null) {
+							ProjectPhotoFinishFolder projectFolder = ProjectPhotoFinishFolder.PHOTO_FINISH_IMAGE;
+							ProjectManagerUtils.savePhotoFinish(projectFolder, timingMilestone, race, imageBytes, fileNameExtension);
+						} else {
+							logger.error(message);
+						}
+					}
+				} catch (ResultException e) {
+					logger.error(ExceptionUtils.getStackTrace(e), e);
+				} catch (CoreException e) {
+					logger.error(ExceptionUtils.getStackTrace(e), e);
+				}
+
+			} catch (IOException e) {
+				logger.error(ExceptionUtils.getStackTrace(e), e);
+			}
+
+			long start = System.currentTimeMillis();	
+			// Loading runs even when the import failed or was skipped. In that case the
+			// image previously saved for this race is shown again.
+			loadImages();
+			long end = System.currentTimeMillis();
+
+			firePhotoFinishChanged(PhotoFinishEvent.createImageFileLoadedEvent(fileName));
+
+			// Reset the results
+			crewResults = new HashMap<RacingCrew, PhotoFinishViewer.CrewResult>();
+			updateCrewResults();
+			shellContainer.layout();
+			imageCanvas.redraw();
+		}
 	}
 
 	/**

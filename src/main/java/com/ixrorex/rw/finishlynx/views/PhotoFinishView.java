@@ -7,6 +7,7 @@ import com.ixrorex.rw.model.regatta.TimingMilestone;
 import com.ixrorex.rw.projectmanager.RegattaProjectManager;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
@@ -25,13 +26,7 @@ public class PhotoFinishView {
 
 	public static void main(String[] args) {
 		RegattaProjectManager.setProject(FolderWorkspace.getProject(new File(args[0])));
-		Race race = new Race(args[1]);
-		RaceCourse raceCourse = new RaceCourse();
-		raceCourse.getTimingMilestones().add(new TimingMilestone("Finish"));
-		race.setRaceCourse(raceCourse);
-		for (int i = 2; i < args.length; i++) {
-			race.getRacingCrew().add(new RacingCrew(args[i], i - 1));
-		}
+		Race race = createRace(args[1], Arrays.copyOfRange(args, 2, args.length));
 
 		Display display = new Display();
 		Shell shell = new Shell(display);
@@ -49,6 +44,20 @@ public class PhotoFinishView {
 			}
 		}
 		display.dispose();
+	}
+
+	/**
+	 * A race with a course that has one Finish milestone, and the crews in lanes 1..n.
+	 */
+	static Race createRace(String name, String... crewNames) {
+		Race race = new Race(name);
+		RaceCourse raceCourse = new RaceCourse();
+		raceCourse.getTimingMilestones().add(new TimingMilestone("Finish"));
+		race.setRaceCourse(raceCourse);
+		for (int i = 0; i < crewNames.length; i++) {
+			race.getRacingCrew().add(new RacingCrew(crewNames[i], i + 1));
+		}
+		return race;
 	}
 
 	/**

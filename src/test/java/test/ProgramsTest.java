@@ -25,14 +25,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-class ProgramsTest {
+public class ProgramsTest {
 
 	static final Display display = Display.getDefault();
 
 	static final RGB RED = new RGB(255, 0, 0);
 
 	/** Paints the control's client area through its own paint listeners. */
-	static ImageData paint(Scrollable control) {
+	public static ImageData paint(Scrollable control) {
 		Rectangle area = control.getClientArea();
 		Image image = new Image(display, area.width, area.height);
 		Event event = new Event();

@@ -36,8 +36,6 @@ import org.apache.log4j.WriterAppender;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
@@ -55,6 +53,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import test.ProgramsTest;
 
 import workspace.FolderWorkspace;
 
@@ -326,13 +326,7 @@ class PhotoFinishViewTest {
 		move(700);
 		assertEquals("X: 700, Y: 10, Time: 00:01.170, Adjusted Time: 00:00.170", status());
 
-		Image painted = new Image(display, canvas.getClientArea().width, canvas.getClientArea().height);
-		Event paint = new Event();
-		paint.gc = new GC(painted);
-		canvas.notifyListeners(SWT.Paint, paint);
-		paint.gc.dispose();
-		ImageData data = painted.getImageData();
-		painted.dispose();
+		ImageData data = ProgramsTest.paint(canvas);
 		int x = (int) canvas.getImageTranslationX() + 630;
 		int y = (int) canvas.getImageTranslationY();
 		long white = 0;

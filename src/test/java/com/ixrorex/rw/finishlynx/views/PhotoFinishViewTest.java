@@ -77,7 +77,9 @@ class PhotoFinishViewTest {
 
 	@AfterEach
 	void close() {
-		shell.dispose();
+		if (shell != null) {
+			shell.dispose();
+		}
 	}
 
 	void open(Race race) {
@@ -392,7 +394,6 @@ class PhotoFinishViewTest {
 		Files.writeString(file, "Lane 1: 06:30.120");
 		assertArrayEquals(Files.readAllBytes(file), PhotoFinishViewer.getBytesFromFile(file.toFile()));
 		assertEquals("Lane 1: 06:30.120", PhotoFinishViewer.readFileAsAString(file.toFile()));
-		shell = new Shell(display);
 	}
 
 	@Test
@@ -406,7 +407,6 @@ class PhotoFinishViewTest {
 		assertArrayEquals(new byte[] { 2 }, ProjectManagerUtils.findPhotoFinish(projectFolder, finish, race).getContents().readAllBytes());
 		assertEquals(List.of("M4x Final_Finish.png"), Arrays.asList(folder.resolve("PhotoFinishImages").toFile().list()));
 		assertNull(ProjectManagerUtils.findPhotoFinish(projectFolder, finish, PhotoFinishView.createRace("W1x Final")));
-		shell = new Shell(display);
 	}
 
 	@Test

@@ -693,7 +693,9 @@ public class PhotoFinishViewer {
 						{
 						// Convert to JPG
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						BufferedImage img = ImageIO.read(file);
+						BufferedImage read = ImageIO.read(file);
+						BufferedImage img = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_RGB);
+						img.createGraphics().drawImage(read, 0, 0, null);
 						ImageIO.write(img, "jpg", baos);
 						imageBytes = baos.toByteArray();
 						fileNameExtension = "jpg";

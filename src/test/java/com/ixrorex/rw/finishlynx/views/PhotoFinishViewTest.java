@@ -18,6 +18,7 @@ import com.ixrorex.rw.projectmanager.RegattaProjectManager.ProjectPhotoFinishFol
 import edu.uky.mip.component.canvas.SWTImageCanvas;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -246,6 +247,12 @@ class PhotoFinishViewTest {
 		assertEquals(List.of("Type: JPEG", "Size: 50 x 20", "Depth: 24 bits"), texts("Image Info"));
 		viewer.importImage(image("other.bmp", "bmp", 60, 20, 0).getPath());
 		assertEquals("Size: 60 x 20", texts("Image Info").get(1));
+		IndexColorModel transparent = new IndexColorModel(1, 2, new byte[2], new byte[2], new byte[2], 0);
+		BufferedImage gif = new BufferedImage(70, 20, BufferedImage.TYPE_BYTE_BINARY, transparent);
+		ImageIO.write(gif, "gif", folder.resolve("trans.gif").toFile());
+		viewer.importImage(folder.resolve("trans.gif").toString());
+		assertEquals(List.of("Type: JPEG", "Size: 70 x 20", "Depth: 24 bits"), texts("Image Info"));
+		assertEquals(70, canvas.getImageData().width);
 	}
 
 	@Test

@@ -22,10 +22,6 @@ public class RacingCrew {
 		return bowNumber;
 	}
 
-	public void setBowNumber(Integer bowNumber) {
-		this.bowNumber = bowNumber;
-	}
-
 	public int getLane() {
 		return lane;
 	}

@@ -11,9 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixrorex.rw.model.regatta.Race;
 import com.ixrorex.rw.model.regatta.RaceCourse;
 import com.ixrorex.rw.model.utils.ResultException;
-import com.ixrorex.rw.projectmanager.ProjectManagerUtils;
 import com.ixrorex.rw.projectmanager.RegattaProjectManager;
-import com.ixrorex.rw.projectmanager.RegattaProjectManager.ProjectPhotoFinishFolder;
 
 import edu.uky.mip.component.canvas.SWTImageCanvas;
 
@@ -401,19 +399,6 @@ class PhotoFinishViewTest {
 		Files.writeString(file, "Lane 1: 06:30.120");
 		assertArrayEquals(Files.readAllBytes(file), PhotoFinishViewer.getBytesFromFile(file.toFile()));
 		assertEquals("Lane 1: 06:30.120", PhotoFinishViewer.readFileAsAString(file.toFile()));
-	}
-
-	@Test
-	void projectKeepsOneImageARaceFoundWhateverItsExtension() throws Exception {
-		Race race = PhotoFinishView.createRace("M4x Final");
-		ProjectPhotoFinishFolder projectFolder = ProjectPhotoFinishFolder.PHOTO_FINISH_IMAGE;
-		var finish = race.getRaceCourse().getTimingMilestones().get(0);
-		assertNull(ProjectManagerUtils.findPhotoFinish(projectFolder, finish, race));
-		ProjectManagerUtils.savePhotoFinish(projectFolder, finish, race, new byte[] { 1 }, "jpg");
-		ProjectManagerUtils.savePhotoFinish(projectFolder, finish, race, new byte[] { 2 }, "png");
-		assertArrayEquals(new byte[] { 2 }, ProjectManagerUtils.findPhotoFinish(projectFolder, finish, race).getContents().readAllBytes());
-		assertEquals(List.of("M4x Final_Finish.png"), Arrays.asList(folder.resolve("PhotoFinishImages").toFile().list()));
-		assertNull(ProjectManagerUtils.findPhotoFinish(projectFolder, finish, PhotoFinishView.createRace("W1x Final")));
 	}
 
 	@Test

@@ -16,6 +16,13 @@ public class PhotoFinishComposite extends Composite {
 
 	public PhotoFinishComposite(Composite parent, int style) {
 		super(parent, style);
+		// The viewer is disposed when this composite is, also when its shell or parent is closed,
+		// which disposes children without calling dispose(). The field is then cleared so later
+		// calls on it fail early.
+		addListener(SWT.Dispose, event -> {
+			photoFinishViewer.dispose();
+			photoFinishViewer = null;
+		});
 	}
 
 	/**
@@ -44,15 +51,6 @@ public class PhotoFinishComposite extends Composite {
 
 	public PhotoFinishViewer getPhotoFinishViewer() {
 		return photoFinishViewer;
-	}
-
-	@Override
-	public void dispose() {
-		// The viewer is disposed before the composite, and the field is then cleared so later
-		// calls on it fail early.
-		photoFinishViewer.dispose();
-		photoFinishViewer = null;
-		super.dispose();
 	}
 
 }

@@ -121,6 +121,7 @@ public class PhotoFinishViewer {
 
 	private Instant currentInstant;
 	long relativeX;
+	private long hoveredColumn;
 	long relativeY;
 	String formattedTime;
 	String formattedAdjustedTime;
@@ -140,8 +141,8 @@ public class PhotoFinishViewer {
 
 
 	/**
-	 * A crew's mark holds the time at the click, already rounded, and the image column after any
-	 * direction flip.
+	 * A crew's mark holds the time at the click, already rounded, and the image column that was
+	 * clicked, so its line is drawn there whatever the direction of travel.
 	 */
 	private class CrewResult {
 		private Instant time;
@@ -415,6 +416,7 @@ public class PhotoFinishViewer {
 				// translation of 50 and a zoom of 2, the pixel column is (250 - 50) / 2 = 100.
 				relativeX = Math.round((e.x - tx)/scaleX);
 				relativeY = Math.round((e.y - ty)/scaleY);
+				hoveredColumn = relativeX;
 				long width;
 				long height;
 				Image sourceImage = imageCanvas.getSourceImage();
@@ -479,7 +481,7 @@ public class PhotoFinishViewer {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				if (imageCanvas.getImage() != null) {
-					CrewResult crewResult = new CrewResult(currentInstant, relativeX);
+					CrewResult crewResult = new CrewResult(currentInstant, hoveredColumn);
 					// Marks the crew selected in the Evaluation Lane combo at the last hovered
 					// time and column. Clicking again for the same crew replaces its earlier mark.
 					crewResults.put(currentRacingCrew, crewResult);
@@ -490,7 +492,7 @@ public class PhotoFinishViewer {
 			@Override
 			public void mouseDown(MouseEvent e) {
 				if (imageCanvas.getImage() != null) {
-					CrewResult crewResult = new CrewResult(currentInstant, relativeX);
+					CrewResult crewResult = new CrewResult(currentInstant, hoveredColumn);
 					crewResults.put(currentRacingCrew, crewResult);
 					updateCrewResults();
 				}
@@ -858,10 +860,13 @@ public class PhotoFinishViewer {
 					@Override
 					public void keyReleased(KeyEvent e) {
 						try {
-							// An empty field cannot be parsed, so the rate falls back to
-							// CAPTURE_RATE_DEFAULT. The verify listener above only lets digits in,
-							// at most four of them.
+							// An empty field cannot be parsed and a rate of zero cannot divide, so
+							// the rate falls back to CAPTURE_RATE_DEFAULT. The verify listener above
+							// only lets digits in, at most four of them.
 							imageCaptureRate = Integer.parseInt(text.getText());
+							if (imageCaptureRate == 0) {
+								imageCaptureRate = CAPTURE_RATE_DEFAULT;
+							}
 							System.out.println("Image Capture Rate: " + imageCaptureRate);
 						} catch (java.lang.NumberFormatException e1) {
 							imageCaptureRate = CAPTURE_RATE_DEFAULT;
@@ -992,41 +997,41 @@ public class PhotoFinishViewer {
 		return new String(getBytesFromFile(file));
 	}
 	public static byte[] getBytesFromFile(File file) throws IOException {
-	    InputStream is = new FileInputStream(file);
+	    try (InputStream is = new FileInputStream(file)) {
 	
-	    // Get the size of the file
-	    long length = file.length();
+	        // Get the size of the file
+	        long length = file.length();
 	
-	    // You cannot create an array using a long type.
-	    // It needs to be an int type.
-	    // Before converting to an int type, check
-	    // to ensure that file is not larger than Integer.MAX_VALUE.
-	    if (length > Integer.MAX_VALUE) {
-	        // File is too large
-	    	throw new IllegalArgumentException("File is too large! (larger or equal to 2G)");
+	        // You cannot create an array using a long type.
+	        // It needs to be an int type.
+	        // Before converting to an int type, check
+	        // to ensure that file is not larger than Integer.MAX_VALUE.
+	        if (length > Integer.MAX_VALUE) {
+	            // File is too large
+	        	throw new IllegalArgumentException("File is too large! (larger or equal to 2G)");
+	        }
+	
+	        // Create the byte array to hold the data
+	        byte[] bytes = new byte[(int)length];
+	
+	        // Read in the bytes
+	        int offset = 0;
+	        int numRead = 0;
+	        // read() may return fewer bytes than asked for, so reading continues until the array is
+	        // full or the end of the stream is reached.
+	        while (offset < bytes.length
+	               && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+	            offset += numRead;
+	        }
+	
+	        // Ensure all the bytes have been read in
+	        if (offset < bytes.length) {
+	            throw new IOException("Could not completely read file "+file.getName());
+	        }
+	
+	        // The stream is closed on return and on every exception
+	        return bytes;
 	    }
-	
-	    // Create the byte array to hold the data
-	    byte[] bytes = new byte[(int)length];
-	
-	    // Read in the bytes
-	    int offset = 0;
-	    int numRead = 0;
-	    // read() may return fewer bytes than asked for, so reading continues until the array is
-	    // full or the end of the stream is reached.
-	    while (offset < bytes.length
-	           && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-	        offset += numRead;
-	    }
-	
-	    // Ensure all the bytes have been read in
-	    if (offset < bytes.length) {
-	        throw new IOException("Could not completely read file "+file.getName());
-	    }
-	
-	    // Close the input stream and return bytes
-	    is.close();
-	    return bytes;
 	}
 
 

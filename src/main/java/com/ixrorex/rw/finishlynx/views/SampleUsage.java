@@ -27,14 +27,18 @@ public class SampleUsage {
 			Metadata metadata = ImageMetadataReader.readMetadata(file);
 			print(metadata);
 		} catch (ImageProcessingException e) {
+			System.err.println("ERROR: " + e);
 		} catch (IOException e) {
+			System.err.println("ERROR: " + e);
 		}
 
 		try {
 			Metadata metadata = JpegMetadataReader.readMetadata(file);
 			print(metadata);
 		} catch (JpegProcessingException e) {
+			System.err.println("ERROR: " + e);
 		} catch (IOException e) {
+			System.err.println("ERROR: " + e);
 		}
 
 		try {
@@ -43,7 +47,9 @@ public class SampleUsage {
 			Metadata metadata = JpegMetadataReader.readMetadata(file, readers);
 			print(metadata);
 		} catch (JpegProcessingException e) {
+			System.err.println("ERROR: " + e);
 		} catch (IOException e) {
+			System.err.println("ERROR: " + e);
 		}
 	}
 

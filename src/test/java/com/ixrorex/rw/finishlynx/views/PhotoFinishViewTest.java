@@ -258,6 +258,7 @@ class PhotoFinishViewTest {
 		openRace();
 		importJpeg();
 		shell.dispose();
+		assertNull(composite.getPhotoFinishViewer());
 		openRace();
 		assertNotNull(canvas.getImage());
 		assertEquals("Size: 1200 x 300", texts("Image Info").get(1));
@@ -311,6 +312,10 @@ class PhotoFinishViewTest {
 			rate.notifyListeners(SWT.KeyUp, new Event());
 			move(350);
 			assertEquals("00:01.000", viewer.formattedTime);
+			rate.setText("0");
+			rate.notifyListeners(SWT.KeyUp, new Event());
+			move(700);
+			assertEquals("00:02.000", viewer.formattedTime);
 			select(toolBarCombo(1), 1);
 			move(100);
 			assertEquals(1100, viewer.relativeX);
@@ -333,8 +338,16 @@ class PhotoFinishViewTest {
 		move(700);
 		assertEquals("X: 700, Y: 10, Time: 00:01.170, Adjusted Time: 00:00.170", status());
 
+		assertDashedLineAt(630);
+		select(toolBarCombo(1), 1);
+		select(find(composite, Combo.class).get(0), 2);
+		click(200);
+		assertDashedLineAt(200);
+	}
+
+	void assertDashedLineAt(int column) {
 		ImageData data = ProgramsTest.paint(canvas);
-		int x = (int) canvas.getImageTranslationX() + 630;
+		int x = (int) canvas.getImageTranslationX() + column;
 		int y = (int) canvas.getImageTranslationY();
 		long white = 0;
 		for (int row = y; row < y + 300; row++) {

@@ -276,9 +276,8 @@ public class MainWindow extends ApplicationWindow {
         primaryLayout.numColumns = 2;
         primary.setLayout(primaryLayout);
         
-        // The bare numbers passed to GridData here and below are SWT style bit masks, not sizes.
         Composite controls = new Composite(primary, SWT.LEFT);
-        controls.setLayoutData(new GridData(2));
+        controls.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
         controls.setLayout(new GridLayout());
         // Range minimum
         Group minGroup = new Group(controls, SWT.NONE);
@@ -292,7 +291,7 @@ public class MainWindow extends ApplicationWindow {
         
         // Threshold settings
         Group filterGroup = new Group(controls, SWT.NONE);
-        filterGroup.setLayoutData(new GridData(256));
+        filterGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
         GridLayout filterLayout = new GridLayout();
         filterLayout.numColumns = 2;
         filterGroup.setLayout(filterLayout);
@@ -313,7 +312,7 @@ public class MainWindow extends ApplicationWindow {
         
         
         Composite imagePane = new Composite(primary, SWT.NONE);
-        imagePane.setLayoutData(new GridData(1808));
+        imagePane.setLayoutData(new GridData(GridData.FILL_BOTH));
         FillLayout paneLayout = new FillLayout();
         imagePane.setLayout(paneLayout);
         imagePane.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
@@ -352,7 +351,7 @@ public class MainWindow extends ApplicationWindow {
         // Mode group
         
         Group modeGroup = new Group(controls, SWT.NONE);
-        modeGroup.setLayoutData(new GridData(256));
+        modeGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
         modeGroup.setText("Mode");
         GridLayout modeLayout = new GridLayout();
         modeLayout.numColumns = 2;

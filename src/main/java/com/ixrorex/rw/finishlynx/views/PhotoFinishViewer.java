@@ -137,7 +137,7 @@ public class PhotoFinishViewer {
 	
 	private ListenerList<IPhotoFinishListener> photoFinishListeners;
 
-	private Text text;
+	private Text captureRateText;
 
 
 	/**
@@ -204,10 +204,10 @@ public class PhotoFinishViewer {
 		controls.setLayoutData(gridData);
 		
 		// Lane selection
-		Group group = new Group(controls, SWT.NONE);
-		group.setLayout(new RowLayout());
-		group.setText("Evaluation Lane");
-		Combo laneNumberCombo = new Combo(group, SWT.READ_ONLY);
+		Group laneGroup = new Group(controls, SWT.NONE);
+		laneGroup.setLayout(new RowLayout());
+		laneGroup.setText("Evaluation Lane");
+		Combo laneNumberCombo = new Combo(laneGroup, SWT.READ_ONLY);
 
 		// setRace must be called before this method because the combos and result labels are built
 		// from the race's crews. Combo item i is crew i of this list, which the selection
@@ -252,10 +252,10 @@ public class PhotoFinishViewer {
 		});
 		
 		// Winner selection
-		Group group1 = new Group(controls, SWT.NONE);
-		group1.setLayout(new RowLayout());
-		group1.setText("Winner");
-		Combo winningRacingCrewCombo = new Combo(group1, SWT.READ_ONLY);
+		Group winnerGroup = new Group(controls, SWT.NONE);
+		winnerGroup.setLayout(new RowLayout());
+		winnerGroup.setText("Winner");
+		Combo winningRacingCrewCombo = new Combo(winnerGroup, SWT.READ_ONLY);
 		final List<RacingCrew> racingCrews1 = race.getRacingCrew();
 		if (racingCrews1.size() > 0) {
 			int index = 0;
@@ -299,10 +299,10 @@ public class PhotoFinishViewer {
 
 		
 		// Winning time selection
-		Group group2 = new Group(controls, SWT.NONE);
-		group2.setLayout(new RowLayout());
-		group2.setText("Winning Time");
-		timeText = createTimeTextWidget(group2);
+		Group winningTimeGroup = new Group(controls, SWT.NONE);
+		winningTimeGroup.setLayout(new RowLayout());
+		winningTimeGroup.setText("Winning Time");
+		timeText = createTimeTextWidget(winningTimeGroup);
 		timeText.pack();
 		timeText.setTextLimit(9);
 		timeText.addKeyListener(new KeyListener() {
@@ -345,8 +345,8 @@ public class PhotoFinishViewer {
 						} else {
 							instantMillis = instantMillis + (second * 1000);
 						}
-						int thousanths = Integer.parseInt(sss);
-						instantMillis = instantMillis + thousanths;
+						int thousandths = Integer.parseInt(sss);
+						instantMillis = instantMillis + thousandths;
 					}
 
 					winningTime = new Instant(instantMillis);
@@ -453,11 +453,11 @@ public class PhotoFinishViewer {
 				// The adjusted time is the hover time relative to the winner's marked position. It
 				// stays zero until the winner has been marked, and it is clamped to zero for
 				// positions before the winner.
-				Instant winningTime = getWinningRawSplit();
+				Instant winningRawSplit = getWinningRawSplit();
 				
 				Instant adjustedTime;
-				if (roundedMillis >= winningTime.getMillis()) {
-					adjustedTime = new Instant(roundedMillis - winningTime.getMillis());
+				if (roundedMillis >= winningRawSplit.getMillis()) {
+					adjustedTime = new Instant(roundedMillis - winningRawSplit.getMillis());
 				} else {
 					adjustedTime = new Instant(0);
 				}
@@ -769,11 +769,9 @@ public class PhotoFinishViewer {
 				logger.error(ExceptionUtils.getStackTrace(e), e);
 			}
 
-			long start = System.currentTimeMillis();	
 			// Loading runs even when the import failed or was skipped. In that case the
 			// image previously saved for this race is shown again.
 			loadImages();
-			long end = System.currentTimeMillis();
 
 			firePhotoFinishChanged(PhotoFinishEvent.createImageFileLoadedEvent(fileName));
 
@@ -832,11 +830,11 @@ public class PhotoFinishViewer {
 			@Override
 			public void fill(ToolBar parent, int index) {
 				ToolItem toolItem = new ToolItem(parent, SWT.SEPARATOR, index);
-				text = new Text(parent, SWT.SINGLE | SWT.BORDER);
-				text.pack();
-				text.setText(new Integer(imageCaptureRate).toString());
-				text.setTextLimit(4);
-				text.addListener(SWT.Verify, new Listener() {
+				captureRateText = new Text(parent, SWT.SINGLE | SWT.BORDER);
+				captureRateText.pack();
+				captureRateText.setText(new Integer(imageCaptureRate).toString());
+				captureRateText.setTextLimit(4);
+				captureRateText.addListener(SWT.Verify, new Listener() {
 					@Override
 					public void handleEvent(Event e) {
 						String string = e.text;
@@ -850,7 +848,7 @@ public class PhotoFinishViewer {
 						}
 					}
 				});
-				text.addKeyListener(new KeyListener() {
+				captureRateText.addKeyListener(new KeyListener() {
 
 					@Override
 					public void keyPressed(KeyEvent e) {
@@ -863,7 +861,7 @@ public class PhotoFinishViewer {
 							// An empty field cannot be parsed and a rate of zero cannot divide, so
 							// the rate falls back to CAPTURE_RATE_DEFAULT. The verify listener above
 							// only lets digits in, at most four of them.
-							imageCaptureRate = Integer.parseInt(text.getText());
+							imageCaptureRate = Integer.parseInt(captureRateText.getText());
 							if (imageCaptureRate == 0) {
 								imageCaptureRate = CAPTURE_RATE_DEFAULT;
 							}
@@ -874,8 +872,8 @@ public class PhotoFinishViewer {
 					}
 					
 				});
-				toolItem.setWidth(text.getBounds().width);
-				toolItem.setControl(text);
+				toolItem.setWidth(captureRateText.getBounds().width);
+				toolItem.setControl(captureRateText);
 			}
 		});
 		toolBarManager.add(new ContributionItem() {
@@ -983,13 +981,13 @@ public class PhotoFinishViewer {
 		// This is zero while the winning crew has no mark yet. Until then every gap equals the
 		// crew's raw time.
 		CrewResult crewResult = crewResults.get(winningRacingCrew);
-		Instant winningTime;
+		Instant winningRawSplit;
 		if (crewResult == null) {
-			winningTime = new Instant(0);
+			winningRawSplit = new Instant(0);
 		} else {
-			winningTime = crewResult.getTime();
+			winningRawSplit = crewResult.getTime();
 		}
-		return winningTime;
+		return winningRawSplit;
 	}
 
 	
